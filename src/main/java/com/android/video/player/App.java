@@ -1,12 +1,12 @@
 package com.android.video.player;
 
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 /**
  * Main Application
  */
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     /**
      * getInstance returns null until onCreate has run for this application.
      */

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -113,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		recyclerView = findViewById(R.id.recyclerView);
 		loadingLayout = findViewById(R.id.layoutLoading);
@@ -261,11 +263,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private boolean hasStoragePermission() {
-		return android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestStoragePermission() {
-		android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 	}
 
 	@Override
@@ -292,7 +294,7 @@ public class MainActivity extends BaseActivity {
 			LinearLayoutManager manager = new LinearLayoutManager(this);
 
 			recyclerView.setLayoutManager(manager);
-			recyclerView.a(new VideoItemDecoration());
+			recyclerView.addItemDecoration(new VideoItemDecoration());
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setVideos(videos);
@@ -310,7 +312,7 @@ public class MainActivity extends BaseActivity {
 		// The player is built with the application context, not this activity.
 		player = PlayerManager.getInstance().createPlayer(App.getInstance(), path, speed);
 		playerView.setPlayer(player);
-		playerView.setShowBuffering(true);
+		playerView.setShowBuffering(CustomPlayerView.SHOW_BUFFERING_WHEN_PLAYING);
 		playerView.setTitle(title);
 		playerView.setSpeed(speed);
 		playerView.setIPlayerControllerListener(new IPlayerControllerListener() {
@@ -430,7 +432,7 @@ public class MainActivity extends BaseActivity {
 		if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
 	}
 
-	// Sort video list for the "by date" menu item; compares the video titles.
+	// Sort video list by date, oldest first.
 
 	private void sortByDate() {
 		if (videos == null) return;
@@ -439,11 +441,11 @@ public class MainActivity extends BaseActivity {
 		Collections.sort(videos, new Comparator() {
 			@Override
 			public int compare(Object o, Object t1) {
-				return compareNames((Video)o, (Video)t1);
+				return compareDates((Video)o, (Video)t1);
 			}
 
-			public int compareNames(Video first, Video second) {
-				return first.getTitle().compareTo(second.getTitle());
+			public int compareDates(Video first, Video second) {
+				return Long.compare(first.getDate(), second.getDate());
 			}
 		});
 

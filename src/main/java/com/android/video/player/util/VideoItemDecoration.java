@@ -1,0 +1,15 @@
+package com.android.video.player.util;
+
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+// Keeps a small gap below each row of the video list.
+public class VideoItemDecoration extends RecyclerView.ItemDecoration {
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.bottom = (int) (2 * Resources.getSystem().getDisplayMetrics().density);
+	}
+}
