@@ -1,5 +1,4 @@
-# Unpacks the AARs given as arguments: their classes into target/classes, their resources with the
-# app's through Debian's aapt into target/app.ap_ and the R classes of the app and the libraries.
+# Unpacks the AARs given: classes into target/classes; Debian's aapt makes the R classes and app.ap_.
 set -e
 mkdir -p target/gen target/classes
 n=0 res= pkgs=

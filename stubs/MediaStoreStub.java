@@ -38,7 +38,7 @@ public class MediaStoreStub extends ContentProvider {
 		return cursor;
 	}
 
-	// Walks the boxes down to moov/mvhd: duration / timescale, in ms; 0 where there is none.
+	// Duration in ms from the box moov/mvhd; 0 where there is none.
 	static long duration(File file) {
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
 			long position = 0;
@@ -58,7 +58,6 @@ public class MediaStoreStub extends ContentProvider {
 				position += type.equals("moov") ? 8 : size;
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return 0;
 	}

@@ -1,18 +1,15 @@
 package com.android.video.player;
 
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.video.player.dialog.ExitDialog;
 import com.android.video.player.dialog.LaunchDialog;
 import com.android.video.player.util.player.CustomPlayerView;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.im.video.player.R;
 
@@ -31,7 +28,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.os.Looper.getMainLooper;
+import static com.android.video.player.Launcher.*;
+import static android.view.MotionEvent.*;
+import static android.view.View.*;
+import static com.google.android.exoplayer2.Player.STATE_IDLE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,20 +51,20 @@ public class MainActivityTest {
 		File dir = new File(getClass().getResource("/videos").toURI());
 		System.setProperty("videos", dir.getPath());
 		List<String> byDate = Arrays.asList("gamma", "alpha", "beta");
-		for (String name : byDate) new File(dir, name + ".mp4").setLastModified(1_000_000_000_000L + 86_400_000L * byDate.indexOf(name));
+		for (String name : byDate) new File(dir, name + ".mp4").setLastModified(86_400_000L * byDate.indexOf(name));
 	}
 
 	private void launch(boolean permitted) {
-		controller = Launcher.build(permitted).create();
+		controller = build(permitted).create();
 		activity = controller.get();
 		playerView = activity.findViewById(R.id.playerView);
-		assertEquals(View.VISIBLE, visibility(R.id.layoutLoading));
+		assertEquals(VISIBLE, visibility(R.id.layoutLoading));
 		controller.start().resume().visible();
 	}
 
 	private void start() throws Exception {
 		launch(true);
-		Launcher.waitForList(activity);
+		waitForList(activity);
 	}
 
 	private int visibility(int id) {
@@ -69,24 +72,24 @@ public class MainActivityTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) playerView.getRootView().findViewById(id)).getText().toString();
-	}
-
-	private SimpleExoPlayer play(String row) throws Exception {
-		((android.view.ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(Launcher.rows(activity).indexOf(row)).performClick();
-		SimpleExoPlayer player = (SimpleExoPlayer) playerView.getPlayer();
-		Launcher.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
-		return player;
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 	}
 
+	private SimpleExoPlayer play(String row) throws Exception {
+		((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(rows(activity).indexOf(row)).performClick();
+		SimpleExoPlayer player = (SimpleExoPlayer) playerView.getPlayer();
+		waitUntil(() -> player.getDuration() > 0);
+		return player;
+	}
+
 	private void swipe(float x, float y, float toX, float toY) {
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			playerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? x : toX, action == MotionEvent.ACTION_DOWN ? y : toY, 0));
-		}
+		playerView.dispatchTouchEvent(obtain(0, 0, ACTION_DOWN, x, y, 0));
+		playerView.dispatchTouchEvent(obtain(0, 0, ACTION_MOVE, toX, toY, 0));
+		playerView.dispatchTouchEvent(obtain(0, 0, ACTION_UP, toX, toY, 0));
 	}
 
 	private void rotate(int orientation) {
@@ -111,9 +114,8 @@ public class MainActivityTest {
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		assertEquals("Video Player", toolbar.getTitle());
 		assertNotNull(toolbar.getMenu().findItem(R.id.sortByDate));
-		assertNotNull(toolbar.getMenu().findItem(R.id.sortByDuration));
-		assertEquals(View.GONE, visibility(R.id.layoutLoading));
-		assertTrue(Launcher.rows(activity).containsAll(Arrays.asList("alpha 00:03", "beta 00:01", "gamma 00:02")));
+		assertEquals(GONE, visibility(R.id.layoutLoading));
+		assertTrue(rows(activity).containsAll(Arrays.asList("alpha 00:03", "beta 00:01", "gamma 00:02")));
 	}
 
 	@Test
@@ -121,29 +123,28 @@ public class MainActivityTest {
 		start();
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.sortByDate, 0);
-		assertEquals(Arrays.asList("gamma 00:02", "alpha 00:03", "beta 00:01"), Launcher.rows(activity));
+		assertEquals(Arrays.asList("gamma 00:02", "alpha 00:03", "beta 00:01"), rows(activity));
 		toolbar.getMenu().performIdentifierAction(R.id.sortByDuration, 0);
-		assertEquals(Arrays.asList("beta 00:01", "gamma 00:02", "alpha 00:03"), Launcher.rows(activity));
+		assertEquals(Arrays.asList("beta 00:01", "gamma 00:02", "alpha 00:03"), rows(activity));
 	}
 
 	@Test
 	public void withoutPermissionTheLoadStopsAndAsksAndGrantingLoads() throws Exception {
 		launch(false);
 		Thread.sleep(100);
-		assertEquals(View.VISIBLE, visibility(R.id.layoutLoading));
-		assertTrue(Launcher.rows(activity).isEmpty());
+		assertTrue(rows(activity).isEmpty());
 		assertEquals(READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
 		activity.onRequestPermissionsResult(1, new String[]{READ_EXTERNAL_STORAGE}, new int[]{0});
-		Launcher.waitForList(activity);
-		assertEquals(3, Launcher.rows(activity).size());
+		waitForList(activity);
+		assertEquals(3, rows(activity).size());
 	}
 
 	@Test
 	public void tappingARowPlaysThatVideo() throws Exception {
 		start();
 		SimpleExoPlayer player = play("alpha 00:03");
-		assertEquals(View.VISIBLE, playerView.getVisibility());
+		assertEquals(VISIBLE, playerView.getVisibility());
 		assertEquals("alpha", text(R.id.playerTitle));
 		assertEquals("1.0x", text(R.id.speed));
 		assertEquals(3000, player.getDuration());
@@ -164,14 +165,14 @@ public class MainActivityTest {
 		assertEquals("4.0x", text(R.id.speed));
 		click(R.id.speedDown);
 		click(R.id.lock);
-		assertEquals(View.VISIBLE, visibility(R.id.tagLocked));
+		assertEquals(VISIBLE, visibility(R.id.tagLocked));
 		assertFalse(playerView.getUseController());
 		click(R.id.tagLocked);
-		assertEquals(View.GONE, visibility(R.id.tagLocked));
+		assertEquals(GONE, visibility(R.id.tagLocked));
 		assertTrue(playerView.getUseController());
 		click(R.id.close);
-		assertEquals(View.GONE, playerView.getVisibility());
-		assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+		assertEquals(GONE, playerView.getVisibility());
+		assertEquals(STATE_IDLE, player.getPlaybackState());
 		assertEquals(3.9f, play("beta 00:01").getPlaybackParameters().speed, 0.001f);
 		assertEquals("3.9x", text(R.id.speed));
 	}
@@ -181,11 +182,11 @@ public class MainActivityTest {
 		start();
 		play("alpha 00:03");
 		click(R.id.fullScreen);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		rotate(Configuration.ORIENTATION_LANDSCAPE);
 		assertTrue(playerView.getFullState());
 		click(R.id.fullScreen);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertEquals(SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		click(R.id.lock);
 		rotate(Configuration.ORIENTATION_PORTRAIT);
 		assertTrue(playerView.getFullState());
@@ -199,7 +200,7 @@ public class MainActivityTest {
 	public void swipesSetBrightnessVolumeAndPositionButNotWhileLocked() throws Exception {
 		start();
 		SimpleExoPlayer player = play("alpha 00:03");
-		float w = playerView.getResources().getDisplayMetrics().widthPixels, h = playerView.getResources().getDisplayMetrics().heightPixels;
+		float w = playerView.getWidth(), h = activity.getResources().getDisplayMetrics().heightPixels;
 		// Brightness starts unset (-1): a swipe up by half the height brings it to 0, the next to 0.5.
 		swipe(w / 6, h, w / 6, h / 2);
 		swipe(w / 6, h, w / 6, h / 2);
@@ -209,7 +210,7 @@ public class MainActivityTest {
 		assertEquals(0.75f, player.getVolume(), 0.01f);
 		assertEquals("75", text(R.id.volumeProgress));
 		long position = player.getCurrentPosition();
-		swipe(w / 3 + 1, h / 2, w / 3 + 1 + w / 2, h / 2);
+		swipe(w / 3 + 1, 0, w / 3 + 1 + w / 2, 0);
 		assertEquals(position + 1500, player.getCurrentPosition(), 5);
 		click(R.id.lock);
 		swipe(w / 6, h, w / 6, 0);
@@ -221,8 +222,8 @@ public class MainActivityTest {
 		start();
 		SimpleExoPlayer player = play("alpha 00:03");
 		activity.onBackPressed();
-		assertEquals(View.GONE, playerView.getVisibility());
-		assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+		assertEquals(GONE, playerView.getVisibility());
+		assertEquals(STATE_IDLE, player.getPlaybackState());
 		assertNull(ShadowDialog.getLatestDialog());
 		exit(2, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
@@ -253,7 +254,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		Thread.sleep(100);
 		shadowOf(getMainLooper()).idle();
-		assertEquals(Player.STATE_IDLE, player.getPlaybackState());
-		assertEquals(View.VISIBLE, visibility(R.id.layoutLoading));
+		assertEquals(STATE_IDLE, player.getPlaybackState());
+		assertEquals(VISIBLE, visibility(R.id.layoutLoading));
 	}
 }

@@ -12,7 +12,7 @@ import com.im.video.player.R;
 
 import java.util.ArrayList;
 
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private ArrayList<Video> videos;
 	private OnItemClickListener<Video> listener;
@@ -31,15 +31,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
 	}
 
 	@Override
-	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false)) {
+		};
 	}
 
 	@Override
-	public void onBindViewHolder(Holder holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final Video video = videos.get(position);
-		holder.title.setText(video.getTitle());
-		holder.duration.setText(DateUtils.formatElapsedTime(video.getDuration() / 1000));
+		((TextView) holder.itemView.findViewById(R.id.title)).setText(video.getTitle());
+		((TextView) holder.itemView.findViewById(R.id.duration)).setText(DateUtils.formatElapsedTime(video.getDuration() / 1000));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,15 +52,5 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
 	@Override
 	public int getItemCount() {
 		return videos.size();
-	}
-
-	static class Holder extends RecyclerView.ViewHolder {
-		final TextView title, duration;
-
-		Holder(View view) {
-			super(view);
-			title = view.findViewById(R.id.title);
-			duration = view.findViewById(R.id.duration);
-		}
 	}
 }

@@ -8,11 +8,8 @@ import android.widget.RatingBar;
 
 import com.im.video.player.R;
 
-/**
- * Asks for a rating of 1 to 5 stars. The button named by buttonText reports it through onRate,
- * cancel reports onCancel; either closes the dialog.
- */
-public class RateDialog extends AlertDialog {
+// Asks for 1 to 5 stars: the button buttonText reports them through onRate, cancel calls onCancel.
+public class RateDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
 	public interface OnRateListener {
 		void onCancel();
@@ -21,25 +18,22 @@ public class RateDialog extends AlertDialog {
 	}
 
 	private OnRateListener listener;
+	private final RatingBar rating;
 
 	protected RateDialog(Context context, int buttonText) {
 		super(context);
 		View view = View.inflate(context, R.layout.dialog_rate, null);
-		final RatingBar rating = view.findViewById(R.id.rating);
+		rating = view.findViewById(R.id.rating);
 		setTitle(R.string.rate_title);
 		setView(view);
-		setButton(BUTTON_POSITIVE, context.getString(buttonText), new OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				listener.onRate((int) rating.getRating());
-			}
-		});
-		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), new OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				listener.onCancel();
-			}
-		});
+		setButton(BUTTON_POSITIVE, context.getString(buttonText), this);
+		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == BUTTON_POSITIVE) listener.onRate((int) rating.getRating());
+		else listener.onCancel();
 	}
 
 	public RateDialog setOnRateListener(OnRateListener listener) {

@@ -1,6 +1,5 @@
 package com.android.video.player.util;
 
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +9,6 @@ public class VideoItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		outRect.bottom = (int) (2 * Resources.getSystem().getDisplayMetrics().density);
+		outRect.bottom = 2;
 	}
 }

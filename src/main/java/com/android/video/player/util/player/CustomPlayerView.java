@@ -10,10 +10,7 @@ import com.im.video.player.R;
 
 import java.util.Locale;
 
-/**
- * The player view with its own controller (layout player_controller): close, full screen, lock
- * and speed buttons that call the IPlayerControllerListener, and the title and speed texts.
- */
+// A PlayerView whose controller (player_controller) has buttons for the IPlayerControllerListener.
 public class CustomPlayerView extends PlayerView implements View.OnClickListener {
 
 	private final TextView title, speed;
@@ -51,7 +48,6 @@ public class CustomPlayerView extends PlayerView implements View.OnClickListener
 		speed.setText(String.format(Locale.US, "%.1fx", value));
 	}
 
-	// A locked screen hides the controller and takes no taps on it.
 	public void setLockedScreen(boolean locked) {
 		lockedScreen = locked;
 		setUseController(!locked);

@@ -9,9 +9,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 
-/**
- * Holds the one player of the app: a new one replaces and releases the one before.
- */
+// Holds the app's one player: a new one releases the one before.
 public class PlayerManager {
 
 	private static PlayerManager instance;
@@ -38,7 +36,6 @@ public class PlayerManager {
 		}
 	}
 
-	// Releases the player and drops the shared instance, when the activity goes.
 	public void destroy() {
 		release();
 		instance = null;

@@ -9,10 +9,7 @@ import com.android.video.player.model.Video;
 
 import java.util.ArrayList;
 
-/**
- * Loads the device's videos from the media store. Without the storage permission it asks for it,
- * and the subclass decides in hasPermission() whether the task goes on.
- */
+// Loads the videos of the media store; without the permission it asks for it first.
 public abstract class VideoLoadTask extends AsyncTask<Object, Object, Object> {
 
 	protected abstract void onVideosLoaded(ArrayList<Video> videos);
