@@ -4,7 +4,9 @@ import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -42,7 +44,6 @@ import com.im.video.player.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.concurrent.Executors;
 
 public class MainActivity extends BaseActivity {
 
@@ -251,8 +252,7 @@ public class MainActivity extends BaseActivity {
 			}
 		};
 
-		// Each load runs on a newly created single-thread executor.
-		loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void cancelLoading() {
@@ -576,6 +576,8 @@ public class MainActivity extends BaseActivity {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			// A drag over the full screen height changes brightness by 1.0. Dragging up 192 px on
 			// a 1920 px screen adds 0.1, and the value is kept within 0 to 1.
+			// Unset (-1): start from the system brightness (0 to 255).
+			if (params.screenBrightness < 0) params.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f;
 			float brightness = params.screenBrightness + (float) delta / screenHeight;
 			float newBright = 0;
 

@@ -1,6 +1,7 @@
 package com.android.video.player;
 
 import android.content.res.Configuration;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -201,11 +202,11 @@ public class MainActivityTest {
 		start();
 		SimpleExoPlayer player = play("alpha 00:03");
 		float w = playerView.getWidth(), h = activity.getResources().getDisplayMetrics().heightPixels;
-		// Brightness starts unset (-1): a swipe up by half the height brings it to 0, the next to 0.5.
+		// Unset brightness (-1) starts from the system's 51/255.
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
 		swipe(w / 6, h, w / 6, h / 2);
-		swipe(w / 6, h, w / 6, h / 2);
-		assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
-		assertEquals("50", text(R.id.lightProgress));
+		assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+		assertEquals("70", text(R.id.lightProgress));
 		swipe(w - 1, 0, w - 1, h / 4);
 		assertEquals(0.75f, player.getVolume(), 0.01f);
 		assertEquals("75", text(R.id.volumeProgress));
@@ -214,7 +215,7 @@ public class MainActivityTest {
 		assertEquals(position + 1500, player.getCurrentPosition(), 5);
 		click(R.id.lock);
 		swipe(w / 6, h, w / 6, 0);
-		assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+		assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
 	}
 
 	@Test
