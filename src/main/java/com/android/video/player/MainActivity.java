@@ -100,13 +100,13 @@ public class MainActivity extends BaseActivity {
 	private void showStartupDialogs(){
 		// Both flags default to true, so a fresh install takes the first branch.
 		if(PrefUtils.getBoolean(this, "parse_1", true)) {
-			PrefUtils.save(this, "parse_1", Boolean.valueOf(false));
+			PrefUtils.save(this, "parse_1", false);
 		}
 		else if(PrefUtils.getBoolean(this, "parse_2", true)) {
 			new LaunchDialog(this)
 					.show();
 
-			PrefUtils.save(this, "parse_2", Boolean.valueOf(false));
+			PrefUtils.save(this, "parse_2", false);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		recyclerView = findViewById(R.id.recyclerView);
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity {
 
 	private void setPlaybackSpeed(float speed) {
 		// Saved so the next playVideo starts at the same speed, with a default of 1.
-		PrefUtils.save(this, "exo_speed", Float.valueOf(speed));
+		PrefUtils.save(this, "exo_speed", speed);
 		playerView.setSpeed(speed);
 		PlaybackParameters params = new PlaybackParameters(speed);
 		player.setPlaybackParameters(params);
@@ -412,10 +412,10 @@ public class MainActivity extends BaseActivity {
 		if (videos == null) return;
 		if (videos.size() == 0) return;
 		if (loadingLayout != null) loadingLayout.setVisibility(View.VISIBLE);
-		Collections.sort(videos, new Comparator() {
+		Collections.sort(videos, new Comparator<Video>() {
 			@Override
-			public int compare(Object o, Object t1) {
-				return compareDurations((Video)o, (Video)t1);
+			public int compare(Video o, Video t1) {
+				return compareDurations(o, t1);
 			}
 
 			public int compareDurations(Video first, Video second) {
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity {
 		if (videos == null) return;
 		if (videos.size() == 0) return;
 		if (loadingLayout != null) loadingLayout.setVisibility(View.VISIBLE);
-		Collections.sort(videos, new Comparator() {
+		Collections.sort(videos, new Comparator<Video>() {
 			@Override
-			public int compare(Object o, Object t1) {
-				return compareDates((Video)o, (Video)t1);
+			public int compare(Video o, Video t1) {
+				return compareDates(o, t1);
 			}
 
 			public int compareDates(Video first, Video second) {
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			long duration = player.getDuration();
 			float rate = (float) delta / screenWidth;
-			int seek = (int) ((float) duration * rate);
+			int seek = (int) (duration * rate);
 			long position = player.getCurrentPosition();
 
 			position += seek;
