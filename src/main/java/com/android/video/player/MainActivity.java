@@ -166,10 +166,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
-
-		switch (id){
+		switch (item.getItemId()){
 			case R.id.sortByDate:
 			{
 				sortByDate();
@@ -291,9 +288,7 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 
-			LinearLayoutManager manager = new LinearLayoutManager(this);
-
-			recyclerView.setLayoutManager(manager);
+			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			recyclerView.addItemDecoration(new VideoItemDecoration());
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -375,8 +370,7 @@ public class MainActivity extends BaseActivity {
 		// Saved so the next playVideo starts at the same speed, with a default of 1.
 		PrefUtils.save(this, "exo_speed", speed);
 		playerView.setSpeed(speed);
-		PlaybackParameters params = new PlaybackParameters(speed);
-		player.setPlaybackParameters(params);
+		player.setPlaybackParameters(new PlaybackParameters(speed));
 	}
 
 	@Override
