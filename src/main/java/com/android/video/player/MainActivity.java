@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onRate(int action) {
+						public void onRate(int rating) {
 							// The toast appears only for ratings below 4. The activity finishes
 							// for every rating.
-							if(action < 4) {
+							if(rating < 4) {
 								Toast.makeText(MainActivity.this, "Thank You For Your Support", Toast.LENGTH_SHORT).show();
 							}
 

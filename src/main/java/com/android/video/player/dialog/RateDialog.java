@@ -14,7 +14,7 @@ public class RateDialog extends AlertDialog implements DialogInterface.OnClickLi
 	public interface OnRateListener {
 		void onCancel();
 
-		void onRate(int action);
+		void onRate(int rating);
 	}
 
 	private OnRateListener listener;
