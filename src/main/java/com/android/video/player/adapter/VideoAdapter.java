@@ -40,7 +40,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final Video video = videos.get(position);
 		((TextView) holder.itemView.findViewById(R.id.title)).setText(video.getTitle());
-		((TextView) holder.itemView.findViewById(R.id.duration)).setText(DateUtils.formatElapsedTime(video.getDuration() / 1000));
+		((TextView) holder.itemView.findViewById(R.id.duration)).setText(DateUtils.formatElapsedTime(video.getDuration() / DateUtils.SECOND_IN_MILLIS));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
